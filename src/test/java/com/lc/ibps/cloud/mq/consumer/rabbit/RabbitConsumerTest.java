@@ -64,7 +64,7 @@ class RabbitConsumerTest {
     }
 
     /**
-     * J1, J2; untyped and unmatched messages go first: with one consumer, order holds
+     * Message and command routing; untyped and unmatched messages go first: with one consumer, order holds
      */
     @Nested
     @SpringBootTest
@@ -96,7 +96,7 @@ class RabbitConsumerTest {
     }
 
     /**
-     * J3
+     * Settings reaching the connection factory, template and listener containers
      */
     @Nested
     @SpringBootTest(properties = {"mq.consumer.rabbit.host=127.0.0.1", "mq.consumer.rabbit.publisher-confirms=true",
